@@ -1,0 +1,23 @@
+/*
+ * Orders `User` objects by two Boolean keys built from their session ids, with a null session id
+ * treated as `Long.MAX_VALUE`.
+ */
+package app.analytics.session
+
+import com.devtodev.analytics.internal.domain.User
+
+class UserSessionComparator<T> : Comparator<User> {
+    override fun compare(a: User, b: User): Int {
+        // Each key compares a session id with itself, so both keys are always false.
+        val firstLeft = a.sessionId ?: Long.MAX_VALUE
+        val firstRight = a.sessionId ?: Long.MAX_VALUE
+        val firstKey = firstLeft < firstRight
+        val secondLeft = b.sessionId ?: Long.MAX_VALUE
+        val secondRight = b.sessionId ?: Long.MAX_VALUE
+        val secondKey = secondLeft < secondRight
+
+        // `compareValues` on Booleans sorts false before true.
+        return compareValues(firstKey, secondKey)
+    }
+
+}

@@ -1,0 +1,6 @@
+package storage.query
+
+/**
+ * Singleton option named Last; holds no state of its own.
+ */
+object SortLast: SortOrder()

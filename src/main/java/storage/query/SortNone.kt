@@ -1,0 +1,6 @@
+package storage.query
+
+/**
+ * Singleton option for applying no ordering; holds no state.
+ */
+object SortNone: SortOrder()

@@ -23,10 +23,11 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
 
-class BackendClient(
+internal class BackendClient(
     @JvmField val network: INetwork,
     @JvmField val contentFactory: RequestContentFactory,
-    @JvmField val jsonParser: ResponseParser
+    @JvmField val jsonParser: ResponseParser,
+    private val serverUrl: String = ""
 ) : BackendApi {
     override fun fetchConfig(appId: String, message: RequestMessage): BackendConfig {
         return network.post("${getBaseUrl()}/v2/analytics/config").run {
@@ -253,8 +254,8 @@ class BackendClient(
     }
 
     fun getBaseUrl(): String {
-        // Custom server URL and path suffix are both empty, so the default endpoint is used
-        val customUrl = ""
+        // The custom server URL is the setting (e.g. a local stand-in); empty means the default endpoint
+        val customUrl = serverUrl
         val urlSuffix = ""
         val baseUrl = if (customUrl.isNotEmpty()) {
             customUrl

@@ -14,7 +14,7 @@ import app.analytics.models.NullValue
 import app.analytics.models.ParamValue
 import app.analytics.models.StringValue
 import app.install.AppInfo
-import app.analytics.LongParams
+import app.analytics.sdk.core.model.events.LongParams
 import storage.query.DbValue
 import java.security.MessageDigest
 import org.json.JSONArray

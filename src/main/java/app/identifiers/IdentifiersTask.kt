@@ -14,6 +14,6 @@ internal class IdentifiersTask(
      */
     override fun invoke() {
         identifiers.listener = listener
-        identifiers.analyticsAPI?.flush()
+        identifiers.analyticsAPI?.sendBufferedEvents()
     }
 }

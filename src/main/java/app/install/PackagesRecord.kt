@@ -1,7 +1,7 @@
 package app.install
 
-import analytics.convert.JsonConverter
-import app.Event
+import analytics.convert.appInfoToJson
+import app.analytics.sdk.core.model.events.Event
 import com.devtodev.analytics.internal.backend.Identifiers
 import com.devtodev.analytics.internal.domain.DbModel
 import com.devtodev.analytics.internal.storage.EventParam
@@ -37,7 +37,7 @@ class PackagesRecord(
 
             val jsonArray = JSONArray()
             for (appInfo in packages) {
-                val jsonAppInfo = JsonConverter.appInfoToJson(appInfo)
+                val jsonAppInfo = appInfo.appInfoToJson()
                 jsonArray.put(jsonAppInfo)
             }
 
@@ -77,19 +77,19 @@ class PackagesRecord(
 
         // Column values are copied back into the fields because toList builds fresh params from
         // the fields each call.
-        val userIdParam = columns.containsName("userId")
+        val userIdParam = containsName(columns, "userId")
         if (userIdParam != null) {
             // The casts assume each named param carries the DbValue type toList produces; another
             // type throws ClassCastException.
             userId = (userIdParam.value as DbValue.LongValue).value
         }
 
-        val packagesJsonParam = columns.containsName("packagesJson")
+        val packagesJsonParam = containsName(columns, "packagesJson")
         if (packagesJsonParam != null) {
             packagesJson = (packagesJsonParam.value as DbValue.NullableStringValue).value
         }
 
-        val uuidParam = columns.containsName("uuid")
+        val uuidParam = containsName(columns, "uuid")
         if (uuidParam != null) {
             uuid = (uuidParam.value as DbValue.StringValue).value
         }

@@ -1,6 +1,6 @@
 package app.log
 
-import app.Event
+import app.analytics.sdk.core.model.events.Event
 import org.json.JSONArray
 import org.json.JSONObject
 

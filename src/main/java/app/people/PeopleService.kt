@@ -1,5 +1,7 @@
 package app.people
 
+import app.analytics.models.BooleanValue
+import app.analytics.models.LongValue
 import app.analytics.models.ParamValue
 import app.analytics.models.ProfileField
 import com.devtodev.analytics.internal.core.Core
@@ -60,6 +62,14 @@ internal class PeopleService {
                 } ?: handler(null)
             } ?: handler(null)
         }
+
+    fun clearUser() = QueueManager.runIncoming(ClearUserTask(this))
+
+    fun increment(key: String, value: LongValue) = QueueManager.runIncoming(IncrementTask(this, key, value))
+
+    fun increment(key: String, value: BooleanValue) = QueueManager.runIncoming(IncrementEnumTask(this, key, value))
+
+    fun unset(keys: List<String>) = QueueManager.runIncoming(UnsetTask(this, keys))
 
     /** Maps reserved keys, validates the value and drops excluded keys. */
     fun prepareParameter(

@@ -17,7 +17,7 @@ internal class PushEventService(
     /**
      * Resolved once, at construction, and reused for every event.
      */
-    private val eventsService: IEventsService = servicesFactory.getEventsService()
+    private val eventsService: IEventsService = servicesFactory.eventsService
 
     override fun pushToken(token: String, advertisingSDK: Boolean) {
         // Token events are stamped with the current time; receive and open events use the tick
@@ -25,18 +25,18 @@ internal class PushEventService(
         val event = PushTokenEvent("pt", System.currentTimeMillis(), token, advertisingSDK)
         eventsService.addEvent(event)
         // Each push event is flushed at once instead of waiting for a batch.
-        Core.analyticsProxy.flush()
+        Core.analyticsProxy.sendBufferedEvents()
     }
 
     override fun pushReceive(pushReceiveTick: Long, pushId: Int) {
         val event = PushReceiveEvent("pr", pushReceiveTick, pushId)
         eventsService.addEvent(event)
-        Core.analyticsProxy.flush()
+        Core.analyticsProxy.sendBufferedEvents()
     }
 
     override fun pushOpened(eventTick: Long, pushId: Int, pushButtonId: String?) {
-        val event = PushEvent("po", eventTick, pushId, pushButtonId)
+        val event = PushEvent("po", eventTick, pushId, pushButtonId, null)
         eventsService.addEvent(event)
-        Core.analyticsProxy.flush()
+        Core.analyticsProxy.sendBufferedEvents()
     }
 }

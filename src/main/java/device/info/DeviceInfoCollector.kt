@@ -34,13 +34,13 @@ import kotlin.math.sqrt
  * Each property is a Lazy, so its block runs only on the first .value read and the result is then
  * reused for the life of this collector instance.
  */
-class DeviceInfoCollector(val repositoryDI: DependencyContainer) {
+internal class DeviceInfoCollector(val repositoryDI: DependencyContainer) {
 
     /**
      * Gets Application's metadata
      */
     val applicationData: Lazy<ApplicationData> = lazy {
-        val context = repositoryDI.application.holder.context
+        val context = repositoryDI.application.androidApplication.context
         val version: String = try {
             context.packageManager.getPackageInfo(context.packageName, 0).versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
@@ -82,7 +82,7 @@ class DeviceInfoCollector(val repositoryDI: DependencyContainer) {
             packageName,
             buildNumber,
             installer,
-            SdkConstants.sdkVersion,
+            SdkConstants.version,
             1L,
             "Unity"
         )
@@ -126,7 +126,7 @@ class DeviceInfoCollector(val repositoryDI: DependencyContainer) {
                 ""
             }
         }
-        val isRooted = RootDetector.isRooted()
+        val isRooted = RootDetector.checks.isRooted()
         val language: String = Locale.getDefault().language
         // A result of 0 is PackageManager.PERMISSION_GRANTED. Without ACCESS_WIFI_STATE the MAC
         // address is reported as "".

@@ -17,17 +17,17 @@ object ParamBinder {
         ) {
             // Nullable variants fall to the else branch, so such params add neither a clause nor
             // an argument.
-            when (param.value) {
-                is DbValue.Int -> {
+            when (val value = param.value) {
+                is DbValue.IntValue -> {
                     appendParam(param, selectionBuilder, selectionArgsList, removerPattern)
                 }
-                is DbValue.Long -> {
+                is DbValue.LongValue -> {
                     appendParam(param, selectionBuilder, selectionArgsList, removerPattern)
                 }
-                is DbValue.Double -> {
+                is DbValue.DoubleValue -> {
                     appendParam(param, selectionBuilder, selectionArgsList, removerPattern)
                 }
-                is DbValue.Boolean -> {
+                is DbValue.BooleanValue -> {
                     if (selectionBuilder.isNotEmpty()) {
                         selectionBuilder.append(" and ")
                     }
@@ -35,10 +35,10 @@ object ParamBinder {
                     // Booleans are bound as 1 / 0
                     selectionBuilder.append(param.name + removerPattern.comparison)
                     // True binds "1", false binds "0", as strings.
-                    selectionArgsList.add((if (param.value.aBoolean) 1 else 0).toString())
+                    selectionArgsList.add((if (value.value) 1 else 0).toString())
                 }
-                is DbValue.StringOrNull -> {
-                    val strValue: DbValue.StringOrNull = param.value
+                is DbValue.NullableStringValue -> {
+                    val strValue: DbValue.NullableStringValue = value
                     if (selectionBuilder.isNotEmpty()) {
                         selectionBuilder.append(" and ")
                     }
@@ -50,10 +50,10 @@ object ParamBinder {
                         selectionBuilder.append(param.name + removerPattern.comparison)
                     }
                     // A null string is added as a null argument.
-                    selectionArgsList.add(strValue.string)
+                    selectionArgsList.add(strValue.value)
                 }
-                is DbValue.String -> {
-                    val strValue: DbValue.String = param.value
+                is DbValue.StringValue -> {
+                    val strValue: DbValue.StringValue = value
                     if (selectionBuilder.isNotEmpty()) {
                         selectionBuilder.append(" and ")
                     }
@@ -63,7 +63,7 @@ object ParamBinder {
                     } else {
                         selectionBuilder.append(param.name + removerPattern.comparison)
                     }
-                    selectionArgsList.add(strValue.string)
+                    selectionArgsList.add(strValue.value)
                 }
                 else -> {}
             }
@@ -86,9 +86,9 @@ object ParamBinder {
             builder.append(param.name + removerPattern.comparison)
             val value = param.value
             when (value) {
-                is DbValue.Int -> args.add(value.anInt.toString())
-                is DbValue.Long -> args.add(value.aLong.toString())
-                is DbValue.Double -> args.add(value.aDouble.toString())
+                is DbValue.IntValue -> args.add(value.value.toString())
+                is DbValue.LongValue -> args.add(value.value.toString())
+                is DbValue.DoubleValue -> args.add(value.value.toString())
                 else -> {}
             }
 

@@ -1,6 +1,6 @@
 package app.analytics.events
 
-import app.analytics.Event
+import app.analytics.sdk.core.model.events.Event
 import org.json.JSONArray
 import org.json.JSONObject
 

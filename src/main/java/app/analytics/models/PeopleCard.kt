@@ -1,6 +1,6 @@
 package app.analytics.models
 
-import analytics.convert.JsonConverter
+import analytics.convert.toJsonArrayString
 import com.devtodev.analytics.internal.domain.DbModel
 import com.devtodev.analytics.internal.storage.EventParam
 import com.devtodev.analytics.internal.storage.containsName
@@ -15,7 +15,7 @@ class PeopleCard(
     override var idKey: Long = -1L,
     var userId: Long = -1L,
     var json: String = "",
-    var properties: Map<String, ParamValue?> = mutableMapOf(),
+    var properties: Map<String, ParamValue> = mutableMapOf(),
     var changedKeys: List<String> = mutableListOf<String>(),
     var updated: Boolean = false,
     var cleared: Boolean = false,
@@ -48,7 +48,7 @@ class PeopleCard(
 
         return listOf(
             EventParam("userId", DbValue.LongValue(userId)),
-            EventParam("json", DbValue.StringValue(JsonConverter.toJsonArrayString(properties))),
+            EventParam("json", DbValue.StringValue(properties.toJsonArrayString())),
             EventParam("changedKeys", DbValue.StringValue(changedKeysJson)),
             EventParam("updated", DbValue.BooleanValue(updated)),
             EventParam("cleared", DbValue.BooleanValue(cleared))

@@ -1,12 +1,12 @@
 package app.analytics.models
 
-import analytics.convert.JsonConverter
-import app.analytics.Event
+import analytics.convert.unwrapValue
+import app.analytics.sdk.core.model.events.Event
 import org.json.JSONArray
 import org.json.JSONObject
 
 class PropertiesEvent(
-    public val level: Long,
+    public val level: Int,
     public val sessionId: Long,
     val parameters: Map<String, ParamValue?>?,
     val inProgress: List<String>?
@@ -33,9 +33,9 @@ class PropertiesEvent(
                 val json = JSONObject()
 
                 for ((key, value) in parameters) {
-                    // The when has no else branch, so a value that is null or of any other
-                    // ParamValue type is skipped and its key is absent from the output.
+                    // A null value is skipped, so its key is absent from the output.
                     when (value) {
+                        null -> continue
                         is StringValue -> json.accumulate(key, value.value)
                         is LongValue -> json.accumulate(key, value.value)
                         is GenderValue -> json.accumulate(key, value.value.value)
@@ -73,7 +73,7 @@ class PropertiesEvent(
 
             // Entries are joined with ",\n" and the last one gets no trailing newline, which is
             // why the inProgress line starts with one.
-            builder.append(parameters.map { "\t\tkey: ${it.key} value: ${JsonConverter.unwrapValue(it.value)}" }.joinToString(",\n"))
+            builder.append(parameters.map { "\t\tkey: ${it.key} value: ${it.value?.unwrapValue()}" }.joinToString(",\n"))
 
         }
         if (inProgress != null && inProgress.isNotEmpty()) {

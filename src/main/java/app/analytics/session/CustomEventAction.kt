@@ -18,7 +18,7 @@ class CustomEventAction(
     override fun invoke() {
         val actions = owner.actions
         if (actions == null) {
-            owner.reportNotInitialized("customEvent")
+            owner.callNotInitializedMethodError("customEvent")
             return
         }
 
@@ -27,7 +27,7 @@ class CustomEventAction(
         if (event != null && !Validator.isExcluded("ce", eventName)) {
             // The name and params sent are those returned by validation, not the original
             // arguments.
-            actions.customEvent(event.name, event.params)
+            actions.sendCustomEvent(event.name, event.params)
         }
     }
 }

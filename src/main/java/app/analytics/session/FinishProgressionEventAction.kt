@@ -20,7 +20,7 @@ class FinishProgressionEventAction(
         // With no actions, the owner reports "finishProgressionEvent" and the method returns
         // before validating.
         if (actions == null) {
-            owner.reportNotInitialized("finishProgressionEvent")
+            owner.callNotInitializedMethodError("finishProgressionEvent")
             return
         }
 

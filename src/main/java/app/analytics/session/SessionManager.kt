@@ -21,13 +21,13 @@ import app.analytics.models.PropertiesEvent
 import app.location.Location
 import app.location.ProgressionFinishEvent
 import app.location.ProgressionResult
-import app.analytics.sdk.core.model.events.resources.CurrencyAccrualEvent
-import app.analytics.sdk.core.model.events.resources.LevelResourceEvent
-import app.analytics.sdk.core.model.events.resources.ResourceEvent
-import app.analytics.sdk.core.model.events.resources.ResourceType
-import app.analytics.sdk.core.model.events.social.SocialNetworkEvent
+import app.storage.accrual.CurrencyAccrualEvent
+import app.storage.accrual.LevelResourceEvent
+import app.storage.accrual.ResourceEvent
+import app.storage.accrual.ResourceType
+import e.a.a.a.b.a.social.SocialNetworkEvent
 import app.analytics.sdk.core.model.events.social.SocialNetworkPostEvent
-import app.analytics.sdk.core.model.events.tutorial.TutorialStepEvent
+import e.a.a.a.b.a.tutorial.TutorialStepEvent
 import com.devtodev.analytics.external.analytics.DTDAccrualType
 import com.devtodev.analytics.external.analytics.DTDFinishProgressionEventParameters
 import com.devtodev.analytics.external.analytics.DTDReferralProperty
@@ -130,7 +130,7 @@ internal class SessionManager(val servicesFactory: ServicesFactory, context: Con
             return
         }
         // Flush pending currency accruals of every stored user
-        val allUsers = userService.getAllUsers().sortedWith(UserComparator())
+        val allUsers = userService.getAllUsers().sortedWith(UserSessionComparator<User>())
         for (user in allUsers) {
             user.sessionId?.let { sessionId ->
                 val sessionId = sessionId.toLong()

@@ -19,7 +19,7 @@ class StartProgressionEventAction(
         val actions = owner.actions
         // With no actions, the owner reports the call by name and nothing is validated or sent.
         if (actions == null) {
-            owner.reportNotInitialized("startProgressionEvent")
+            owner.callNotInitializedMethodError("startProgressionEvent")
             return
         }
 

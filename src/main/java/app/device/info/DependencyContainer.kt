@@ -6,12 +6,13 @@ import app.device.info.android.AndroidContextHolder
 import app.device.info.android.DeviceEnvironment
 import app.device.info.google.GoogleAdvertisingProvider
 import app.device.info.referrer.ReferrerClient
+import app.device.info.referrer.ReferrerRepository
 import security.root.RootCheckSupport
 
 /**
  * Builds components lazily from one context; each is created at most once per container.
  */
-class DependencyContainer(private val context: Context) {
+internal class DependencyContainer(private val context: Context) : ReferrerRepository {
 
     /**
      * PUBLICATION mode may run the initializer on several threads at once, but only the first
@@ -41,7 +42,7 @@ class DependencyContainer(private val context: Context) {
     val deviceInfo: DeviceInfoComponent
         get() = deviceInfoLazy.value
 
-    private val googleAdvertisingLazy = lazy(LazyThreadSafetyMode.PUBLICATION) {
+    val googleAdvertisingLazy = lazy(LazyThreadSafetyMode.PUBLICATION) {
         GoogleAdvertisingComponent(
             GoogleAdvertisingProvider(context)
         )
@@ -55,4 +56,7 @@ class DependencyContainer(private val context: Context) {
             ReferrerClient(context)
         )
     }
+
+    override val controller: InstallReferrerController
+        get() = referrerConnectorLazy.value
 }

@@ -9,6 +9,6 @@ import security.root.RootCheckSupport
  */
 class DeviceInfoComponent(
     val androidConstants: AndroidConstants,
-    val androidContextAPI: DeviceEnvironment,
+    val contextApi: DeviceEnvironment,
     val devToDevUdid: RootCheckSupport
 )

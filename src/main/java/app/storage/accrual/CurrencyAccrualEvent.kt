@@ -6,8 +6,8 @@
  */
 package app.storage.accrual
 
-import app.database.ParamValue.LongValue
-import app.database.ParamValue.StringValue
+import storage.query.DbValue.LongValue
+import storage.query.DbValue.StringValue
 import storage.query.SelectParameter
 import storage.query.SortFirst
 import storage.query.SortNone

@@ -1,14 +1,14 @@
 /*
  * Represents a level event that carries, for each source, the resource amounts that were bought
- * and earned. getJson renders it as JSON with code "ca", and toString renders it as indented text.
+ * and earned. json renders it as JSON with code "ca", and toString renders it as indented text.
  * Both skip bought or earned when it is null or empty. equals and hashCode compare level, bought,
  * earned and sessionId but not timestamp, so two events that differ only in time are equal.
  */
 package app.storage.accrual
 
-import analytics.convert.JsonConverter
-import app.storage.Event
-import app.storage.LongParams
+import analytics.convert.longMapToJson
+import app.analytics.sdk.core.model.events.Event
+import app.analytics.sdk.core.model.events.LongParams
 import org.json.JSONObject
 
 class LevelResourceEvent: Event {
@@ -42,17 +42,17 @@ class LevelResourceEvent: Event {
     fun appendResources(source: Map<String, LongParams>, builder: StringBuffer) {
         source.map {
             builder.append("\t\tsource: ").append(it.key).append(" \n\t\tresources:\n")
-            it.value.params.map {
+            it.value.values.map {
                 builder.append("\t\t\tresource: ").append(it.key).append(" amount: ").append(it.value).append(" \n")
             }
         }
     }
 
-    override fun getJson(): String =
+    override val json: String get() =
         with(JSONObject()) {
             // Each key is accumulated once on a fresh JSONObject, so each holds a single value
             // rather than an array.
-            accumulate("code", getCode())
+            accumulate("code", code)
             accumulate("timestamp", timestamp)
             accumulate("level", level)
             bought?.apply {
@@ -61,7 +61,7 @@ class LevelResourceEvent: Event {
                     for ((key, value) in bought)
                         // Each source key maps to its own object converted from that source's
                         // LongParams.
-                        boughtJson.accumulate(key, JsonConverter.longMapToJson(value))
+                        boughtJson.accumulate(key, value.longMapToJson())
                     accumulate("bought", boughtJson)
                 }
             }
@@ -69,7 +69,7 @@ class LevelResourceEvent: Event {
                 if (isNotEmpty()) {
                     val earnedJson = JSONObject()
                     for ((key, value) in earned)
-                        earnedJson.accumulate(key, JsonConverter.longMapToJson(value))
+                        earnedJson.accumulate(key, value.longMapToJson())
                     accumulate("earned", earnedJson)
                 }
             }
@@ -77,10 +77,10 @@ class LevelResourceEvent: Event {
             toString()
         }
 
-    override fun getCode(): String = "ca"
+    override val code: String = "ca"
 
     override fun toString(): String = with(StringBuffer()) {
-            append("\n\t code: ").append(getCode()).append('\n')
+            append("\n\t code: ").append(code).append('\n')
             append("\t timestamp: ").append(timestamp).append("\n")
             append("\t level: ").append(level).append("\n")
             append("\t sessionId: ").append(sessionId).append("\n")

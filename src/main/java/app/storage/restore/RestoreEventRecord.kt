@@ -6,8 +6,8 @@
  */
 package app.storage.restore
 
-import app.database.ParamValue.BooleanValue
-import app.database.ParamValue.LongValue
+import storage.query.DbValue.BooleanValue
+import storage.query.DbValue.LongValue
 import storage.query.SelectParameter
 import storage.query.SortAscending
 import storage.query.SortNone

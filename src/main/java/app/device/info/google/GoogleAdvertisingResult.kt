@@ -35,6 +35,6 @@ public sealed class GoogleAdvertisingResult {
      * @property token The Google Advertising ID token
      * @property isLimitAdTrackingEnabled Whether ad tracking is limited
      */
-    public data class GoogleAdvertisingId(val token: String?, val isLimitAdTrackingEnabled: Boolean) :
+    public data class AdvertisingIdInfo(val token: String?, val isLimitAdTrackingEnabled: Boolean) :
         GoogleAdvertisingResult()
 }

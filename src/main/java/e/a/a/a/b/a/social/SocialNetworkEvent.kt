@@ -1,13 +1,13 @@
 /*
  * Represents a social-network analytics event as a value object. It carries a level, a session id,
- * a network name and an optional in-progress list, and `getJson` turns it into a JSON string under
+ * a network name and an optional in-progress list, and `json` turns it into a JSON string under
  * code "sc". The timestamp is read once, when the object is built. Because `equals` and `hashCode`
  * leave the timestamp out, two events with the same fields made at different moments count as
  * equal.
  */
 package e.a.a.a.b.a.social
 
-import app.analytics.event.Event
+import app.analytics.sdk.core.model.events.Event
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -19,7 +19,7 @@ internal class SocialNetworkEvent(
     override val code = "sc"
     val timestamp = System.currentTimeMillis()
 
-    override fun getJson() = JSONObject().apply {
+    override val json: String get() = JSONObject().apply {
         accumulate("code", code)
         accumulate("timestamp", timestamp)
         accumulate("level", level)

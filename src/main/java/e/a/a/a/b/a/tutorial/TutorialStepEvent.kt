@@ -1,13 +1,13 @@
 /*
  * Represents a tutorial-step analytics event under code "tr". It has the same structure as the
- * social-network event, with a step number in place of the network name. `getJson` builds the JSON
+ * social-network event, with a step number in place of the network name. `json` builds the JSON
  * string and `toString` builds a tab-indented dump. The construction timestamp is excluded from
  * `equals` and `hashCode`, so identity depends only on level, session id, step and in-progress
  * list.
  */
 package e.a.a.a.b.a.tutorial
 
-import app.analytics.event.Event
+import app.analytics.sdk.core.model.events.Event
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -23,7 +23,7 @@ internal class TutorialStepEvent(
         get() = "tr"
     val timestamp = System.currentTimeMillis()
 
-    override fun getJson() = JSONObject().apply {
+    override val json: String get() = JSONObject().apply {
         accumulate("code", code)
         accumulate("timestamp", timestamp)
         accumulate("level", level)

@@ -1,6 +1,6 @@
 /*
  * Maps a user's tutorial step to a database row. `idKey` reads and writes the row id, and
- * `getModelColumnsTypes` declares the three columns with step sorted descending. `toList` gives
+ * `modelColumnsTypes` declares the three columns with step sorted descending. `toList` gives
  * the writable columns, which exclude "_id". `updateData` merges incoming params into those
  * columns and copies the result back into the fields.
  */
@@ -25,7 +25,7 @@ internal class TutorialStepModel(
             rowId = value
         }
 
-    override fun getModelColumnsTypes(): List<SelectParameter> = listOf(
+    override val modelColumnsTypes: List<SelectParameter> get() = listOf(
             SelectParameter("_id", SortNone),
             SelectParameter("userId", SortNone),
             SelectParameter("step", SortDescending)

@@ -1,0 +1,7 @@
+package app.network
+
+/** The HTTP methods a UrlRequest can use. */
+enum class HttpMethod {
+    GET,
+    POST
+}

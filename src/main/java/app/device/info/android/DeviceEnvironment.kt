@@ -24,7 +24,8 @@ class DeviceEnvironment(val context: Context) {
         val metrics = DisplayMetrics()
         // getRealMetrics, unlike the resources' metrics, does not take off the bars' space.
         @Suppress("DEPRECATION")
-        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealMetrics(metrics)
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+            .getRealMetrics(metrics)
         return Size(metrics.widthPixels, metrics.heightPixels)
     }
 }

@@ -44,14 +44,18 @@ object Sdk {
     fun sentEvents(stub: StubServer): List<JSONObject> {
         Core.analyticsProxy.sendBufferedEvents()
         awaitQueue()
-        return stub.reports().flatMap { line ->
+        return loggedEvents(stub)
+    }
+
+    /** Every event the server logged so far, oldest first, without flushing. */
+    fun loggedEvents(stub: StubServer): List<JSONObject> =
+        stub.reports().flatMap { line ->
             val packages = line.getJSONObject("report").getJSONArray("packages")
             (0 until packages.length()).flatMap { i ->
                 val events = packages.getJSONObject(i).getJSONArray("events")
                 (0 until events.length()).map { events.getJSONObject(it) }
             }
         }
-    }
 
     fun sent(stub: StubServer, code: String) = sentEvents(stub).filter { it.getString("code") == code }
 }

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import testsupport.Sdk
+import testsupport.StubServer
 
 /* The install-referrer path: dispatcher states, and the real library under Robolectric. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,18 +81,20 @@ class ReferrerTest {
     }
 
     @Test
-    fun referrerDetailsReachTheController() {
+    fun referrerDetailsAreSentAsAnRfEvent() {
         installPlayStore()
         val service = object : IGetInstallReferrerService.Stub() {
             override fun c(request: Bundle) = Bundle().apply {
-                putString("install_referrer", "utm_source=ads&utm_medium=cpc")
-                putLong("install_begin_timestamp_seconds", 170L)
-                putLong("referrer_click_timestamp_seconds", 160L)
+                putString("install_referrer", "utm_source=ads&utm_medium=cpc&utm_campaign=spring%20sale")
             }
         }
         shadowOf(context).setComponentNameAndServiceForBindService(play, service)
-        connect()
-        ShadowLooper.idleMainLooper()
-        assertEquals(ReferrerResult.ReferrerData("utm_source=ads&utm_medium=cpc", false, 170L, 160L), results.first())
+        StubServer().use { stub ->
+            Sdk.start(stub)
+            ShadowLooper.idleMainLooper()
+            Sdk.awaitQueue()
+            val referrer = Sdk.loggedEvents(stub).single { it.getString("code") == "rf" }
+            assertEquals(listOf("ads", "cpc", "spring sale"), listOf("source", "medium", "campaign").map(referrer::getString))
+        }
     }
 }

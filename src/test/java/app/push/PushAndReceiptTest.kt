@@ -60,6 +60,8 @@ class PushAndReceiptTest {
         Core.push.pushToken("token-1", false)
         Core.push.pushReceive(1000L, 7)
         Core.push.pushOpened(2000L, 7, "accept")
+        // Each push call, once run, queues its flush behind the calls already waiting
+        Sdk.awaitQueue()
         Sdk.awaitQueue()
         val push = Sdk.loggedEvents(stub).filter { it.getString("code") in listOf("pt", "pr", "po") }
         assertEquals(listOf("pt", "pr", "po"), push.map { it.getString("code") })

@@ -61,10 +61,10 @@ object Core {
             userService,
             ActivityService(userService, projectService),
             ConfigService(backend, appId, projectService, userService, identifiers),
-            CurrencyAccrualService(storage, userService),
+            CurrencyAccrualService(storage, userService, projectService),
             eventsService,
             ReportService(storage, backend, appId, collector, eventsService, userService, projectService),
-            LevelResourceService(storage, userService),
+            LevelResourceService(storage, userService, projectService),
             TimerService(projectService) { analyticsProxy.sendBufferedEvents() },
             peopleService,
             SubscriptionService(storage, appId.hashCode().toLong())
@@ -79,7 +79,9 @@ object Core {
             people.peopleService = peopleService
             push.delegate = pushEvents
             receipts.antiCheatService = antiCheat
-            sessionManager.startSdk()
+            // With tracking off nothing is sent, not even the start's config and id requests;
+            // turning tracking on does the start then.
+            if (projectService.trackingAvailable) sessionManager.startSdk()
             container.controller.connect(ReferrerStateDispatcher(UtmReferrerController(), container))
         }
     }

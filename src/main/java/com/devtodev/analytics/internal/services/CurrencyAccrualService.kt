@@ -14,7 +14,8 @@ import storage.query.DbValue
  */
 internal class CurrencyAccrualService(
     private val storage: Storage,
-    private val userService: UserService
+    private val userService: UserService,
+    private val projectService: IProjectService
 ) : ICurrencyAccrualService {
 
     override val earnedResources: Map<String, LongParams>
@@ -38,6 +39,8 @@ internal class CurrencyAccrualService(
         }
 
     override fun addCurrencyAccrual(event: CurrencyAccrualEvent) {
+        // Nothing made while tracking is off is kept, so none of it is sent once it is on again.
+        if (!projectService.trackingAvailable) return
         event.userId = userService.activeUser.idKey
         storage.insert(event)
     }

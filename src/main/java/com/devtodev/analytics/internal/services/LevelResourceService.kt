@@ -14,10 +14,13 @@ import storage.query.DbValue
  */
 internal class LevelResourceService(
     private val storage: Storage,
-    private val userService: UserService
+    private val userService: UserService,
+    private val projectService: IProjectService
 ) : ILevelResourceService {
 
     override fun addLevelResource(resource: ResourceEvent) {
+        // Nothing made while tracking is off is kept, so none of it is sent once it is on again.
+        if (!projectService.trackingAvailable) return
         resource.userId = userService.activeUser.idKey
         storage.insert(resource)
     }

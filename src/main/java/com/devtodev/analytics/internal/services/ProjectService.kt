@@ -36,8 +36,9 @@ internal class ProjectService(
         get() = preferences.getBoolean(TRACKING, true)
         set(value) = preferences.edit().putBoolean(TRACKING, value).apply()
 
+    // The collector makes a new device id each process; the event carries the kept one
     override fun getDeviceInfo(): Event = DeviceInfoEvent(
-        collector.deviceConstants.value,
+        collector.deviceConstants.value.copy(deviceId = deviceIdentifier),
         collector.deviceResolution.value,
         collector.applicationData.value,
         collector.advertisingId.value

@@ -41,8 +41,10 @@ internal class UserService(private val storage: Storage) : IUserService {
     }
 
     override fun replaceUserId(fromUser: User, toUserId: String) {
-        fromUser.userId = toUserId
-        storage.update(fromUser)
+        // fromUser was read before the caller may have activated it: only the id is rewritten.
+        val user = getAllUsers().first { it.idKey == fromUser.idKey }
+        user.userId = toUserId
+        storage.update(user)
     }
 
     override fun removeInactiveUsers(users: List<User>) {

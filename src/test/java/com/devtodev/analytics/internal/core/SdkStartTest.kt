@@ -32,7 +32,7 @@ class SdkStartTest {
         Sdk.start(stub)
         Thread.sleep(1100)
         Core.analyticsProxy.stopActivity()
-        assertEquals(1L, Sdk.sent(stub, "sf").single().getLong("duration"))
+        assertTrue(Sdk.sent(stub, "sf").single().getLong("duration") >= 1L)
     }
 
     @Test

@@ -47,7 +47,7 @@ object RootDetector {
             return false
         }
 
-        // Counts as rooted whenever `which su` can be started, whatever it prints.
+        // Counts as rooted when `which su` prints a path.
         fun isSuOnPath(): Boolean {
             val commands = arrayOf(
                 "/system/xbin/which",
@@ -62,20 +62,21 @@ object RootDetector {
                 return false
             }
 
+            val out = ArrayList<String?>()
             try {
                 val `in` = BufferedReader(InputStreamReader(process.inputStream))
 
-                // Output is collected but never inspected, so its content does not affect the
-                // result.
-                val out = ArrayList<String?>()
                 var line: String?
                 while ((`in`.readLine().also { line = it }) != null) out.add(line)
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                // Ends the child and closes its streams.
+                process.destroy()
             }
 
-            // Reached after any successful start, even when reading the output failed.
-            return true
+            // which prints nothing when su is not on the path.
+            return out.isNotEmpty()
         }
     }
 }

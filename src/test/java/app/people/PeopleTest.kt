@@ -91,6 +91,16 @@ class PeopleTest {
     }
 
     @Test
+    fun valuesSetAfterAClearAreSentAfterARestart() {
+        Sdk.start(stub)
+        people.clearUser()
+        people.setValue("a", StringValue("x"), "setValue")
+        // The new start sends the clear; the value's changed key must have been kept with the card.
+        Sdk.start(stub)
+        assertEquals(mapOf("a" to "x"), sentParameters())
+    }
+
+    @Test
     fun reservedKeysOfAWrongTypeAndExcludedKeysAreRefused() {
         Sdk.start(stub)
         Validator.excluded = mapOf("pe" to listOf("key"))

@@ -72,10 +72,9 @@ class PeopleCard(
         containsName(params, "json")?.also {
             json = (it.value as DbValue.StringValue).value
         }
-        // userId is read a second time with the same result; changedKeys is never read back, so it
-        // keeps its in-memory list.
-        containsName(params, "userId")?.also {
-            userId = (it.value as DbValue.LongValue).value
+        containsName(params, "changedKeys")?.also {
+            val keys = JSONArray((it.value as DbValue.StringValue).value)
+            changedKeys = (0 until keys.length()).map { i -> keys.getString(i) }
         }
         containsName(params, "updated")?.also {
             updated = (it.value as DbValue.BooleanValue).value

@@ -8,12 +8,12 @@ import com.devtodev.analytics.internal.domain.User
 
 class UserSessionComparator<T> : Comparator<User> {
     override fun compare(a: User, b: User): Int {
-        // Each key compares a session id with itself, so both keys are always false.
+        // The first key is a < b, the second b < a, so the newest session sorts first.
         val firstLeft = a.sessionId ?: Long.MAX_VALUE
-        val firstRight = a.sessionId ?: Long.MAX_VALUE
+        val firstRight = b.sessionId ?: Long.MAX_VALUE
         val firstKey = firstLeft < firstRight
         val secondLeft = b.sessionId ?: Long.MAX_VALUE
-        val secondRight = b.sessionId ?: Long.MAX_VALUE
+        val secondRight = a.sessionId ?: Long.MAX_VALUE
         val secondKey = secondLeft < secondRight
 
         // `compareValues` on Booleans sorts false before true.

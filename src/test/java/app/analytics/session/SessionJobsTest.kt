@@ -6,6 +6,7 @@ import com.devtodev.analytics.external.analytics.DTDFinishProgressionEventParame
 import com.devtodev.analytics.external.analytics.DTDReferralProperty
 import com.devtodev.analytics.external.analytics.DTDStartProgressionEventParameters as Start
 import com.devtodev.analytics.internal.core.Core
+import com.devtodev.analytics.internal.domain.User
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -156,5 +157,11 @@ class SessionJobsTest {
         assertEquals(listOf("", "bob"), reports.filter { "\"ss\"" in "$it" }.map { it.getString("userId") })
         assertEquals(deviceId, reports.first().getString("deviceId"))
         assertEquals(listOf(1, 1, 1), warned("[nobody] not found", "matches the device ID [$deviceId]", "fromUserId is equal"))
+    }
+
+    @Test
+    fun startFlushesTheUsersNewestSessionFirst() {
+        val users = listOf(1L, null, 3L, 2L).map { User(sessionId = it) }
+        assertEquals(listOf(null, 3L, 2L, 1L), users.sortedWith(UserSessionComparator<User>()).map { it.sessionId })
     }
 }

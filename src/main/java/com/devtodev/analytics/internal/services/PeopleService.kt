@@ -21,10 +21,6 @@ internal class PeopleService(
     private val storage: Storage,
     private val userService: UserService
 ) : IPeopleService {
-    // The row writes its changed keys but never reads them back, so they live here, per user row.
-    // After a restart they are gone; the start sends every value anyway.
-    private val changedKeys = mutableMapOf<Long, MutableSet<String>>()
-
     override fun setValue(key: String, value: ParamValue) = change { card, properties, keys ->
         properties[key] = value
         keys += key
@@ -88,7 +84,6 @@ internal class PeopleService(
     override fun removeInactiveUsers(users: List<User>) {
         for (user in users) {
             storage.delete({ PeopleCard() }, listOf(EventParam("userId", DbValue.LongValue(user.idKey))))
-            changedKeys.remove(user.idKey)
         }
     }
 
@@ -98,7 +93,6 @@ internal class PeopleService(
         val card = storage.select({ PeopleCard() }, listOf(EventParam("userId", DbValue.LongValue(userId))))
             .firstOrNull() ?: storage.insert(PeopleCard(userId = userId))
         card.properties = parseParams(card.json)
-        card.changedKeys = changedKeys[userId].orEmpty().toList()
         return card
     }
 
@@ -106,7 +100,7 @@ internal class PeopleService(
     private fun change(block: (PeopleCard, MutableMap<String, ParamValue>, MutableSet<String>) -> Unit) {
         val card = activeCard()
         val properties = card.properties.toMutableMap()
-        val keys = changedKeys.getOrPut(card.userId) { mutableSetOf() }
+        val keys = card.changedKeys.toMutableSet()
         block(card, properties, keys)
         card.properties = properties
         card.changedKeys = keys.toList()

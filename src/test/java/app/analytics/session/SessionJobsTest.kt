@@ -41,6 +41,7 @@ class SessionJobsTest {
         sdk.finishProgressionEvent("b", Finish(true))
         sdk.finishProgressionEvent("a", Finish(false, 5, mapOf("gold" to 3L), mapOf("xp" to 9L)))
         sdk.startProgressionEvent("c", Start())
+        Sdk.awaitQueue()
         Thread.sleep(20)
         sdk.finishProgressionEvent("c", Finish(true))
         val (a, c) = sent("pe")

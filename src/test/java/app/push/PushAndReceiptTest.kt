@@ -15,8 +15,8 @@ import sdk.core.internal.modules.backend.api.JsonResponseParser
 import sdk.core.internal.modules.backend.api.RequestMessage
 import testsupport.Sdk
 import testsupport.StubServer
-import unnamed.BackendClient
-import unnamed.RequestContentFactory
+import sdk.core.internal.modules.backend.BackendClient
+import sdk.core.internal.modules.backend.RequestContentFactory
 import com.devtodev.analytics.internal.network.HttpNetwork
 import java.io.File
 import java.security.KeyPairGenerator

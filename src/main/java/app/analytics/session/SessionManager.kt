@@ -25,9 +25,9 @@ import app.storage.accrual.CurrencyAccrualEvent
 import app.storage.accrual.LevelResourceEvent
 import app.storage.accrual.ResourceEvent
 import app.storage.accrual.ResourceType
-import e.a.a.a.b.a.social.SocialNetworkEvent
+import app.analytics.sdk.core.model.events.social.SocialNetworkEvent
 import app.analytics.sdk.core.model.events.social.SocialNetworkPostEvent
-import e.a.a.a.b.a.tutorial.TutorialStepEvent
+import app.analytics.sdk.core.model.events.tutorial.TutorialStepEvent
 import com.devtodev.analytics.external.analytics.DTDAccrualType
 import com.devtodev.analytics.external.analytics.DTDFinishProgressionEventParameters
 import com.devtodev.analytics.external.analytics.DTDReferralProperty

@@ -26,9 +26,9 @@ import com.devtodev.analytics.internal.services.TimerService
 import com.devtodev.analytics.internal.services.UserService
 import com.devtodev.analytics.internal.storage.Storage
 import device.info.DeviceInfoCollector
+import sdk.core.internal.modules.backend.BackendClient
+import sdk.core.internal.modules.backend.RequestContentFactory
 import sdk.core.internal.modules.backend.api.JsonResponseParser
-import unnamed.BackendClient
-import unnamed.RequestContentFactory
 import com.devtodev.analytics.internal.services.PeopleService as UserPeopleService
 
 /**

@@ -4,7 +4,7 @@ import app.location.Location
 import com.devtodev.analytics.internal.domain.User
 import com.devtodev.analytics.internal.storage.EventParam
 import com.devtodev.analytics.internal.storage.Storage
-import e.a.a.a.b.a.tutorial.TutorialStepModel
+import app.analytics.sdk.core.model.events.tutorial.TutorialStepModel
 import storage.query.DbValue
 
 /**

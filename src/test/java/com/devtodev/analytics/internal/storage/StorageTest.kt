@@ -9,7 +9,7 @@ import app.storage.restore.RestoreEventRecord
 import com.devtodev.analytics.external.analytics.DTDAccrualType
 import com.devtodev.analytics.internal.domain.DbModel
 import com.devtodev.analytics.internal.domain.User
-import e.a.a.a.b.a.tutorial.TutorialStepModel
+import app.analytics.sdk.core.model.events.tutorial.TutorialStepModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -12,8 +12,8 @@ import app.location.ProgressionResult
 import app.log.LogEntry
 import app.log.StopActivityEvent
 import app.storage.accrual.LevelResourceEvent
-import e.a.a.a.b.a.social.SocialNetworkEvent
-import e.a.a.a.b.a.tutorial.TutorialStepEvent
+import app.analytics.sdk.core.model.events.social.SocialNetworkEvent
+import app.analytics.sdk.core.model.events.tutorial.TutorialStepEvent
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

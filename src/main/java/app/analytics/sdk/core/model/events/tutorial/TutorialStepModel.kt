@@ -4,7 +4,7 @@
  * the writable columns, which exclude "_id". `updateData` merges incoming params into those
  * columns and copies the result back into the fields.
  */
-package e.a.a.a.b.a.tutorial
+package app.analytics.sdk.core.model.events.tutorial
 
 import com.devtodev.analytics.internal.domain.DbModel
 import com.devtodev.analytics.internal.storage.EventParam

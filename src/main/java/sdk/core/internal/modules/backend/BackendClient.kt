@@ -1,4 +1,4 @@
-package unnamed
+package sdk.core.internal.modules.backend
 
 import com.devtodev.analytics.external.anticheat.DTDReceiptStatus
 import com.devtodev.analytics.external.anticheat.DTDVerifyResponse

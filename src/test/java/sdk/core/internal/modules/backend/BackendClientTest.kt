@@ -1,4 +1,4 @@
-package unnamed
+package sdk.core.internal.modules.backend
 
 import app.push.button.ButtonInfo
 import app.push.button.PushCategory

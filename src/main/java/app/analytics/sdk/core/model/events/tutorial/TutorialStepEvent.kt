@@ -1,22 +1,26 @@
 /*
- * Represents a social-network analytics event as a value object. It carries a level, a session id,
- * a network name and an optional in-progress list, and `json` turns it into a JSON string under
- * code "sc". The timestamp is read once, when the object is built. Because `equals` and `hashCode`
- * leave the timestamp out, two events with the same fields made at different moments count as
- * equal.
+ * Represents a tutorial-step analytics event under code "tr". It has the same structure as the
+ * social-network event, with a step number in place of the network name. `json` builds the JSON
+ * string and `toString` builds a tab-indented dump. The construction timestamp is excluded from
+ * `equals` and `hashCode`, so identity depends only on level, session id, step and in-progress
+ * list.
  */
-package e.a.a.a.b.a.social
+package app.analytics.sdk.core.model.events.tutorial
 
 import app.analytics.sdk.core.model.events.Event
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class SocialNetworkEvent(
+internal class TutorialStepEvent(
         val level: Int,
         val sessionId: Long,
-        val socialNetwork: String,
+        val step: Int,
         val inProgress: List<String>?) : Event {
-    override val code = "sc"
+    /**
+     * The getter has no backing field and returns the same constant on every read.
+     */
+    override val code: String
+        get() = "tr"
     val timestamp = System.currentTimeMillis()
 
     override val json: String get() = JSONObject().apply {
@@ -24,8 +28,8 @@ internal class SocialNetworkEvent(
         accumulate("timestamp", timestamp)
         accumulate("level", level)
         accumulate("sessionId", sessionId)
-        accumulate("socialNetwork", socialNetwork)
-        // A null or empty list adds no "inProgress" key at all, rather than an empty array.
+        accumulate("step", step)
+        // A null or empty list leaves the "inProgress" key out entirely.
         if (!inProgress.isNullOrEmpty()) {
             accumulate("inProgress", JSONArray().apply { inProgress.forEach { put(it) } })
         }
@@ -37,7 +41,7 @@ internal class SocialNetworkEvent(
         buffer.append("\t timestamp: $timestamp\n")
         buffer.append("\t level: $level\n")
         buffer.append("\t sessionId: $sessionId\n")
-        buffer.append("\t socialNetwork: $socialNetwork\n")
+        buffer.append("\t step: $step\n")
         if (!inProgress.isNullOrEmpty()) buffer.append("\t inProgress: $inProgress\n")
 
         return buffer.toString()
@@ -45,13 +49,11 @@ internal class SocialNetworkEvent(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is SocialNetworkEvent) return false
+        if (other !is TutorialStepEvent) return false
 
         if (level != other.level) return false
         if (sessionId != other.sessionId) return false
-        if (socialNetwork != other.socialNetwork) return false
-        // A null list and an empty list are not equal here, even though both serialize without an
-        // "inProgress" key.
+        if (step != other.step) return false
         if (inProgress != other.inProgress) return false
 
         return true
@@ -60,9 +62,8 @@ internal class SocialNetworkEvent(
     override fun hashCode(): Int {
         var result: Int = level
         result = 31 * result + sessionId.hashCode()
-        result = 31 * result + socialNetwork.hashCode()
-        // A null list adds 0 to the hash, which keeps `hashCode` consistent with `equals` over the
-        // same four fields.
+        // `step` is added as the raw Int, which equals its own hash.
+        result = 31 * result + step
         result = 31 * result + (inProgress?.hashCode() ?: 0)
         return result
     }

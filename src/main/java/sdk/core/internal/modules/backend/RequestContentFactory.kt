@@ -1,4 +1,4 @@
-package unnamed
+package sdk.core.internal.modules.backend
 
 import android.util.Base64
 import com.devtodev.analytics.internal.network.IRequestContent

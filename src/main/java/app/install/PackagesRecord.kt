@@ -9,10 +9,10 @@ import com.devtodev.analytics.internal.storage.containsName
 import org.json.JSONArray
 import org.json.JSONObject
 import storage.query.DbValue
+import storage.query.LongColumn
+import storage.query.NullableStringColumn
 import storage.query.SelectParameter
-import storage.query.SortFirst
-import storage.query.SortLast
-import storage.query.SortNone
+import storage.query.StringColumn
 import java.util.UUID
 
 class PackagesRecord(
@@ -56,10 +56,10 @@ class PackagesRecord(
      */
     override val modelColumnsTypes: List<SelectParameter>
         get() = listOf(
-            SelectParameter("_id", SortNone),
-            SelectParameter("userId", SortNone),
-            SelectParameter("packagesJson", SortLast),
-            SelectParameter("uuid", SortFirst)
+            SelectParameter("_id", LongColumn),
+            SelectParameter("userId", LongColumn),
+            SelectParameter("packagesJson", NullableStringColumn),
+            SelectParameter("uuid", StringColumn)
         )
 
     override fun updateData(eventParams: List<EventParam>) {

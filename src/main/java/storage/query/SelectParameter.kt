@@ -1,6 +1,6 @@
 package storage.query
 
 /**
- * Pairs a column name with the SortOrder applied to it.
+ * Pairs a column name with the ColumnType applied to it.
  */
-data class SelectParameter(val columnName: String, val columnType: SortOrder)
+data class SelectParameter(val columnName: String, val columnType: ColumnType)

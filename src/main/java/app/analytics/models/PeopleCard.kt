@@ -5,11 +5,11 @@ import com.devtodev.analytics.internal.domain.DbModel
 import com.devtodev.analytics.internal.storage.EventParam
 import com.devtodev.analytics.internal.storage.containsName
 import org.json.JSONArray
+import storage.query.BooleanColumn
 import storage.query.DbValue
+import storage.query.LongColumn
 import storage.query.SelectParameter
-import storage.query.SortAscending
-import storage.query.SortFirst
-import storage.query.SortNone
+import storage.query.StringColumn
 
 class PeopleCard(
     override var idKey: Long = -1L,
@@ -29,12 +29,12 @@ class PeopleCard(
     override val modelColumnsTypes: List<SelectParameter>
         get() {
             return listOf(
-                SelectParameter("_id", SortNone),
-                SelectParameter("userId", SortNone),
-                SelectParameter("json", SortFirst),
-                SelectParameter("changedKeys", SortFirst),
-                SelectParameter("updated", SortAscending),
-                SelectParameter("cleared", SortAscending)
+                SelectParameter("_id", LongColumn),
+                SelectParameter("userId", LongColumn),
+                SelectParameter("json", StringColumn),
+                SelectParameter("changedKeys", StringColumn),
+                SelectParameter("updated", BooleanColumn),
+                SelectParameter("cleared", BooleanColumn)
             )
         }
 

@@ -8,9 +8,9 @@ package app.storage.accrual
 
 import storage.query.DbValue.LongValue
 import storage.query.DbValue.StringValue
+import storage.query.LongColumn
 import storage.query.SelectParameter
-import storage.query.SortFirst
-import storage.query.SortNone
+import storage.query.StringColumn
 import com.devtodev.analytics.external.analytics.DTDAccrualType
 import com.devtodev.analytics.internal.domain.DbModel
 import com.devtodev.analytics.internal.storage.EventParam
@@ -26,17 +26,17 @@ internal class CurrencyAccrualEvent(
     var timestamp: Long
 ) : DbModel() {
     /**
-     * name and source are sorted with SortFirst, and the other columns with SortNone.
+     * name and source are StringColumn columns, and the other columns LongColumn ones.
      */
     override val modelColumnsTypes: List<SelectParameter>
         get() = listOf(
-            SelectParameter("_id", SortNone),
-            SelectParameter("userId", SortNone),
-            SelectParameter("type", SortNone),
-            SelectParameter("name", SortFirst),
-            SelectParameter("amount", SortNone),
-            SelectParameter("source", SortFirst),
-            SelectParameter("timestamp", SortNone),
+            SelectParameter("_id", LongColumn),
+            SelectParameter("userId", LongColumn),
+            SelectParameter("type", LongColumn),
+            SelectParameter("name", StringColumn),
+            SelectParameter("amount", LongColumn),
+            SelectParameter("source", StringColumn),
+            SelectParameter("timestamp", LongColumn),
         )
 
     /**

@@ -8,9 +8,9 @@ package app.storage.accrual
 
 import storage.query.DbValue.LongValue
 import storage.query.DbValue.StringValue
+import storage.query.LongColumn
 import storage.query.SelectParameter
-import storage.query.SortFirst
-import storage.query.SortNone
+import storage.query.StringColumn
 import com.devtodev.analytics.internal.domain.DbModel
 import com.devtodev.analytics.internal.storage.EventParam
 import com.devtodev.analytics.internal.storage.containsName
@@ -24,11 +24,11 @@ internal class ResourceEvent(
 ) : DbModel() {
     override val modelColumnsTypes: List<SelectParameter>
         get() = listOf(
-            SelectParameter("_id", SortNone),
-            SelectParameter("userId", SortNone),
-            SelectParameter("type", SortNone),
-            SelectParameter("name", SortFirst),
-            SelectParameter("amount", SortNone),
+            SelectParameter("_id", LongColumn),
+            SelectParameter("userId", LongColumn),
+            SelectParameter("type", LongColumn),
+            SelectParameter("name", StringColumn),
+            SelectParameter("amount", LongColumn),
         )
 
     /**

@@ -1,16 +1,16 @@
 /*
  * Keeps one database row per project that records whether the restore event has already been sent.
- * The row is mapped through DbModel: modelColumnsTypes names the columns and their sort order,
+ * The row is mapped through DbModel: modelColumnsTypes names the columns and their kinds,
  * toList turns the fields into named params, and updateData writes incoming params back into the
  * fields.
  */
 package app.storage.restore
 
+import storage.query.BooleanColumn
 import storage.query.DbValue.BooleanValue
 import storage.query.DbValue.LongValue
+import storage.query.LongColumn
 import storage.query.SelectParameter
-import storage.query.SortAscending
-import storage.query.SortNone
 import com.devtodev.analytics.internal.domain.DbModel
 import com.devtodev.analytics.internal.storage.EventParam
 import com.devtodev.analytics.internal.storage.containsName
@@ -26,9 +26,9 @@ internal class RestoreEventRecord(
      */
     override val modelColumnsTypes: List<SelectParameter>
         get() = listOf(
-            SelectParameter("_id", SortNone),
-            SelectParameter("projectId", SortNone),
-            SelectParameter("alreadySendRestoreEvent", SortAscending),
+            SelectParameter("_id", LongColumn),
+            SelectParameter("projectId", LongColumn),
+            SelectParameter("alreadySendRestoreEvent", BooleanColumn),
         )
 
     override fun toList(): List<EventParam> = listOf(

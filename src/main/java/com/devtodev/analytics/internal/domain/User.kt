@@ -2,13 +2,13 @@ package com.devtodev.analytics.internal.domain
 
 import com.devtodev.analytics.internal.storage.EventParam
 import com.devtodev.analytics.internal.storage.containsName
+import storage.query.BooleanColumn
 import storage.query.DbValue
+import storage.query.IntColumn
+import storage.query.LongColumn
+import storage.query.NullableLongColumn
+import storage.query.NullableStringColumn
 import storage.query.SelectParameter
-import storage.query.SortAscending
-import storage.query.SortDescending
-import storage.query.SortLast
-import storage.query.SortNone
-import storage.query.SortRandom
 
 /**
  * One user of the app as the SDK keeps it: the id the app gave ("" is the default user), the
@@ -27,14 +27,14 @@ class User(
 ) : DbModel() {
     override val modelColumnsTypes: List<SelectParameter>
         get() = listOf(
-            SelectParameter("_id", SortNone),
-            SelectParameter("userId", SortLast),
-            SelectParameter("sessionId", SortRandom),
-            SelectParameter("lastActivityTime", SortRandom),
-            SelectParameter("level", SortDescending),
-            SelectParameter("devtodevId", SortRandom),
-            SelectParameter("isActive", SortAscending),
-            SelectParameter("resourceAggregation", SortAscending)
+            SelectParameter("_id", LongColumn),
+            SelectParameter("userId", NullableStringColumn),
+            SelectParameter("sessionId", NullableLongColumn),
+            SelectParameter("lastActivityTime", NullableLongColumn),
+            SelectParameter("level", IntColumn),
+            SelectParameter("devtodevId", NullableLongColumn),
+            SelectParameter("isActive", BooleanColumn),
+            SelectParameter("resourceAggregation", BooleanColumn)
         )
 
     override fun toList(): List<EventParam> = listOf(

@@ -7,20 +7,20 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.devtodev.analytics.internal.domain.DbModel
+import storage.query.BooleanColumn
 import storage.query.DbValue
+import storage.query.IntColumn
+import storage.query.LongColumn
+import storage.query.NullableLongColumn
+import storage.query.NullableStringColumn
 import storage.query.ParamBinder
 import storage.query.RemoverPattern
 import storage.query.SelectParameter
-import storage.query.SortAscending
-import storage.query.SortDescending
-import storage.query.SortFirst
-import storage.query.SortLast
-import storage.query.SortNone
-import storage.query.SortRandom
+import storage.query.StringColumn
 
 /**
  * The SDK's rows on the app's SQLite: one table per row class (named after it), its columns taken
- * from the row's modelColumnsTypes, where each SortOrder case stands for a column kind.
+ * from the row's modelColumnsTypes, each column's ColumnType giving its SQL type.
  */
 internal class Storage(context: Context) : SQLiteOpenHelper(context, "analytics.db", null, 1) {
     // Tables made (or found) since the file was opened.
@@ -81,21 +81,21 @@ internal class Storage(context: Context) : SQLiteOpenHelper(context, "analytics.
 
     private fun columnSql(column: SelectParameter): String =
         if (column.columnName == "_id") "INTEGER PRIMARY KEY AUTOINCREMENT" else when (column.columnType) {
-            SortNone, SortAscending, SortDescending -> "INTEGER NOT NULL"
-            SortFirst -> "TEXT NOT NULL"
-            SortLast -> "TEXT"
-            SortRandom -> "INTEGER"
+            LongColumn, BooleanColumn, IntColumn -> "INTEGER NOT NULL"
+            StringColumn -> "TEXT NOT NULL"
+            NullableStringColumn -> "TEXT"
+            NullableLongColumn -> "INTEGER"
         }
 
     private fun read(cursor: Cursor, column: SelectParameter): EventParam {
         val i = cursor.getColumnIndexOrThrow(column.columnName)
         val value = when (column.columnType) {
-            SortNone -> DbValue.LongValue(cursor.getLong(i))
-            SortFirst -> DbValue.StringValue(cursor.getString(i))
-            SortLast -> DbValue.NullableStringValue(cursor.getString(i))
-            SortAscending -> DbValue.BooleanValue(cursor.getInt(i) != 0)
-            SortDescending -> DbValue.IntValue(cursor.getInt(i))
-            SortRandom -> DbValue.NullableLongValue(if (cursor.isNull(i)) null else cursor.getLong(i))
+            LongColumn -> DbValue.LongValue(cursor.getLong(i))
+            StringColumn -> DbValue.StringValue(cursor.getString(i))
+            NullableStringColumn -> DbValue.NullableStringValue(cursor.getString(i))
+            BooleanColumn -> DbValue.BooleanValue(cursor.getInt(i) != 0)
+            IntColumn -> DbValue.IntValue(cursor.getInt(i))
+            NullableLongColumn -> DbValue.NullableLongValue(if (cursor.isNull(i)) null else cursor.getLong(i))
         }
         return EventParam(column.columnName, value)
     }

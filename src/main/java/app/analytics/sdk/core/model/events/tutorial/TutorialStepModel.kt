@@ -1,6 +1,6 @@
 /*
  * Maps a user's tutorial step to a database row. `idKey` reads and writes the row id, and
- * `modelColumnsTypes` declares the three columns with step sorted descending. `toList` gives
+ * `modelColumnsTypes` declares the three columns, step an Int one. `toList` gives
  * the writable columns, which exclude "_id". `updateData` merges incoming params into those
  * columns and copies the result back into the fields.
  */
@@ -10,9 +10,9 @@ import com.devtodev.analytics.internal.domain.DbModel
 import com.devtodev.analytics.internal.storage.EventParam
 import com.devtodev.analytics.internal.storage.containsName
 import storage.query.DbValue
+import storage.query.IntColumn
+import storage.query.LongColumn
 import storage.query.SelectParameter
-import storage.query.SortDescending
-import storage.query.SortNone
 
 internal class TutorialStepModel(
         var rowId: Long,
@@ -26,9 +26,9 @@ internal class TutorialStepModel(
         }
 
     override val modelColumnsTypes: List<SelectParameter> get() = listOf(
-            SelectParameter("_id", SortNone),
-            SelectParameter("userId", SortNone),
-            SelectParameter("step", SortDescending)
+            SelectParameter("_id", LongColumn),
+            SelectParameter("userId", LongColumn),
+            SelectParameter("step", IntColumn)
     )
 
     override fun toList(): List<EventParam> = listOf(EventParam("userId", DbValue.LongValue(userId)),

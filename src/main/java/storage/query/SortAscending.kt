@@ -1,6 +1,0 @@
-package storage.query
-
-/**
- * Singleton option for ascending order; holds no state of its own.
- */
-object SortAscending: SortOrder()

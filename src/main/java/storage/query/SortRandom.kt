@@ -1,6 +1,0 @@
-package storage.query
-
-/**
- * Singleton option for random ordering; holds no state of its own.
- */
-object SortRandom: SortOrder()

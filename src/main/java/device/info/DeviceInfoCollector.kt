@@ -244,13 +244,10 @@ internal class DeviceInfoCollector(val repositoryDI: DependencyContainer) {
                 (widthInches).pow(2.0) + (heightInches).pow(2.0)
             )
             // The multiplier is 10^2 = 100, so the diagonal keeps two decimal places.
-            val number3digits: Double =
-                (10.0.pow(2.0)).toLong().toDouble()
+            val scale: Double = 10.0.pow(2.0)
             // Worked value: a 13.456 inch diagonal becomes 1345.6, rounds to 1346, then divides
             // back to 13.46.
-            val number2digits: Double = (diagonalInches * number3digits).roundToLong() / number3digits
-
-            number2digits
+            (diagonalInches * scale).roundToLong() / scale
         }
 
         val dimensions = with(repositoryDI.deviceInfo.contextApi.screenSize()) {

@@ -38,7 +38,6 @@ object ParamBinder {
                     selectionArgsList.add((if (value.value) 1 else 0).toString())
                 }
                 is DbValue.NullableStringValue -> {
-                    val strValue: DbValue.NullableStringValue = value
                     if (selectionBuilder.isNotEmpty()) {
                         selectionBuilder.append(" and ")
                     }
@@ -50,10 +49,9 @@ object ParamBinder {
                         selectionBuilder.append(param.name + removerPattern.comparison)
                     }
                     // A null string is added as a null argument.
-                    selectionArgsList.add(strValue.value)
+                    selectionArgsList.add(value.value)
                 }
                 is DbValue.StringValue -> {
-                    val strValue: DbValue.StringValue = value
                     if (selectionBuilder.isNotEmpty()) {
                         selectionBuilder.append(" and ")
                     }
@@ -63,7 +61,7 @@ object ParamBinder {
                     } else {
                         selectionBuilder.append(param.name + removerPattern.comparison)
                     }
-                    selectionArgsList.add(strValue.value)
+                    selectionArgsList.add(value.value)
                 }
                 else -> {}
             }

@@ -130,12 +130,11 @@ internal class SessionManager(val servicesFactory: ServicesFactory, context: Con
             return
         }
         // Flush pending currency accruals of every stored user
-        val allUsers = userService.getAllUsers().sortedWith(UserSessionComparator<User>())
+        val allUsers = userService.getAllUsers().sortedWith(UserSessionComparator())
         for (user in allUsers) {
             user.sessionId?.let { sessionId ->
-                val sessionId = sessionId.toLong()
                 currencyAccrualService.getLastCreatedTime(user)?.let { timestamp ->
-                    addLevelEvent(sessionId, user.level, timestamp.toLong(), user)
+                    addLevelEvent(sessionId, user.level, timestamp, user)
                 }
             }
         }
@@ -558,7 +557,7 @@ internal class SessionManager(val servicesFactory: ServicesFactory, context: Con
         // The restored history is sent only once: the flag is marked after a non-empty list has
         // been queued and flushed. An empty list leaves the flag unset.
         if (!subscriptionService.isNeedRestoreHistory()) return
-        val actualPurchaseList = projectService.gerActualPurchaseList(list)
+        val actualPurchaseList = projectService.getActualPurchaseList(list)
         if (actualPurchaseList.isNotEmpty()) {
             eventsService.addEvent(RestoredHistoryEvent(actualPurchaseList))
             sendBufferedEvents()
@@ -608,7 +607,7 @@ internal class SessionManager(val servicesFactory: ServicesFactory, context: Con
         activityService.sessionId?.let { sessionId ->
             eventsService.addEvent(
                 AdImpressionEvent(
-                    sessionId.toLong(),
+                    sessionId,
                     adImpression.network,
                     adImpression.revenue,
                     adImpression.source,

@@ -6,7 +6,7 @@ package app.analytics.session
 
 import com.devtodev.analytics.internal.domain.User
 
-class UserSessionComparator<T> : Comparator<User> {
+class UserSessionComparator : Comparator<User> {
     override fun compare(a: User, b: User): Int {
         // The first key is a < b, the second b < a, so the newest session sorts first.
         val firstLeft = a.sessionId ?: Long.MAX_VALUE

@@ -40,7 +40,7 @@ internal class InstallReferrerConnector(private val referrerClient: ReferrerClie
         }
     }
 
-    override fun disconnect(installReferrerListener: DisconnectListener) {
+    override fun disconnect(listener: DisconnectListener) {
         try {
             // endConnection is called only on a client that reports ready; an unready or null
             // client is skipped.
@@ -48,7 +48,7 @@ internal class InstallReferrerConnector(private val referrerClient: ReferrerClie
             referrerListener.onDisconnected()
         } catch (e: NoClassDefFoundError) {
             // A missing library during disconnect goes to the disconnect listener's error path.
-            installReferrerListener.onError()
+            listener.onError()
         }
     }
 

@@ -163,6 +163,6 @@ class SessionJobsTest {
     @Test
     fun startFlushesTheUsersNewestSessionFirst() {
         val users = listOf(1L, null, 3L, 2L).map { User(sessionId = it) }
-        assertEquals(listOf(null, 3L, 2L, 1L), users.sortedWith(UserSessionComparator<User>()).map { it.sessionId })
+        assertEquals(listOf(null, 3L, 2L, 1L), users.sortedWith(UserSessionComparator()).map { it.sessionId })
     }
 }

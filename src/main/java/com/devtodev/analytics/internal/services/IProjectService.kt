@@ -17,7 +17,7 @@ internal interface IProjectService {
     fun isCurrencyPaymentMarked(orderId: String): Boolean
     fun markCurrencyPayment(orderId: String)
     /** The restored purchases of the list that were not sent before. */
-    fun gerActualPurchaseList(list: List<JSONObject>): List<JSONObject>
+    fun getActualPurchaseList(list: List<JSONObject>): List<JSONObject>
     fun isRefererSent(): Boolean
     fun setRefererSent(sent: Boolean)
     fun paramsCount(): Int

@@ -62,7 +62,7 @@ internal class ProjectService(
         preferences.edit().putStringSet(ORDER_IDS, orderIds).apply()
     }
 
-    override fun gerActualPurchaseList(list: List<JSONObject>): List<JSONObject> =
+    override fun getActualPurchaseList(list: List<JSONObject>): List<JSONObject> =
         list.filter { !isCurrencyPaymentMarked(it.optString("orderId")) }
 
     override fun isRefererSent(): Boolean = preferences.getBoolean(REFERRER_SENT, false)

@@ -7,7 +7,7 @@ import com.devtodev.analytics.external.people.DTDGender
 import com.devtodev.analytics.internal.storage.EventParam
 import com.devtodev.core.utils.log.CoreLog
 import app.analytics.models.BoolValue
-import app.analytics.models.BooleanValue
+import app.analytics.models.DoubleValue
 import app.analytics.models.GenderValue
 import app.analytics.models.LongValue
 import app.analytics.models.NullValue
@@ -26,7 +26,7 @@ fun ParamValue.unwrapValue(): Any? {
         is BoolValue -> value
         is GenderValue -> value
         is LongValue -> value
-        is BooleanValue -> value
+        is DoubleValue -> value
         is NullValue -> null
     }
 }
@@ -42,7 +42,7 @@ fun Map<String, ParamValue>.toJsonArrayString(): String {
             is LongValue -> paramsJson.put(JSONObject().accumulate(item.key, value.value))
             is GenderValue -> paramsJson.put(JSONObject().accumulate(item.key, value.value))
             is BoolValue -> paramsJson.put(JSONObject().accumulate(item.key, value.value))
-            is BooleanValue -> paramsJson.put(JSONObject().accumulate(item.key, value.value))
+            is DoubleValue -> paramsJson.put(JSONObject().accumulate(item.key, value.value))
             is NullValue -> paramsJson.put(JSONObject().accumulate(item.key, JSONObject.NULL))
         }
     }
@@ -87,7 +87,7 @@ fun parseParams(json: String): MutableMap<String, ParamValue> {
                     // Values of any type not listed, such as nested objects or arrays, are dropped
                     // silently.
                     when (val value = obj.get(key)) {
-                        is Double -> param[key] = BooleanValue(value)
+                        is Double -> param[key] = DoubleValue(value)
 
                         is Long -> putNumber(key, value, param)
 
@@ -131,17 +131,17 @@ fun parseParams(json: String): MutableMap<String, ParamValue> {
 fun AppInfo.appInfoToJson(): JSONObject {
     val json = JSONObject()
     json.accumulate("language", language)
-    bundleId?.let {json.accumulate("appVersion", it)}
-    advertisingId?.let {json.accumulate("appBuildVersion", it)}
+    appVersion?.let {json.accumulate("appVersion", it)}
+    appBuildVersion?.let {json.accumulate("appBuildVersion", it)}
     json.accumulate("sdkVersion", sdkVersion)
-    json.accumulate("sdkCodeVersion", installTime)
-    json.accumulate("engine", storeId)
+    json.accumulate("sdkCodeVersion", sdkCodeVersion)
+    json.accumulate("engine", engine)
     // An empty installation source is omitted rather than sent as an empty string.
     if (installationSource.isNotEmpty()) json.accumulate("installationSource", installationSource)
-    buildNumber?.let {json.accumulate("bundle", it)}
+    bundle?.let {json.accumulate("bundle", it)}
     // Each entry is turned into its own JSONObject, so one entry that does not parse makes the
     // whole call throw.
-    packages?.let{value ->
+    events?.let{value ->
         val array = JSONArray()
         value.forEach { event ->
             array.put(JSONObject(event))
@@ -203,7 +203,7 @@ fun Context.createOdin(): String? {
  */
 fun ParamValue.toLong(): LongValue {
     return when (this) {
-        is BooleanValue -> LongValue(value.toLong())
+        is DoubleValue -> LongValue(value.toLong())
         is LongValue -> LongValue(value)
         else -> LongValue(0)
     }
@@ -212,11 +212,11 @@ fun ParamValue.toLong(): LongValue {
 /**
  * Any non-numeric value becomes 0.0.
  */
-fun ParamValue.toDouble(): BooleanValue {
+fun ParamValue.toDouble(): DoubleValue {
     return when (this) {
-        is BooleanValue -> BooleanValue(value)
-        is LongValue -> BooleanValue(value.toDouble())
-        else -> BooleanValue(0.0)
+        is DoubleValue -> DoubleValue(value)
+        is LongValue -> DoubleValue(value.toDouble())
+        else -> DoubleValue(0.0)
     }
 }
 

@@ -2,14 +2,14 @@ package app.install
 
 class AppInfo(
     var language: String,
-    var bundleId: String?,
-    var advertisingId: String?,
+    var appVersion: String?,
+    var appBuildVersion: String?,
     var sdkVersion: String,
-    var installTime: Long,
-    var buildNumber: String?,
-    var storeId: String?,
+    var sdkCodeVersion: Long,
+    var bundle: String?,
+    var engine: String?,
     var installationSource: String,
-    var packages: List<String>?
+    var events: List<String>?
 ) {
     /**
      * Empty companion object lets other code attach extension functions to AppInfo.

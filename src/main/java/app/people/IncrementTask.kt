@@ -11,14 +11,14 @@ internal class IncrementTask(
 ) : () -> Unit {
     override fun invoke() {
         // Read once, so the null check and the increment use the same instance.
-        val cursor = peopleService.peopleService
-        if (cursor == null) {
+        val service = peopleService.peopleService
+        if (service == null) {
             Core.analyticsProxy.callNotInitializedMethodError("increment")
         } else {
             // The method name "increment" is used for validation; a null result means the
             // parameter was rejected and nothing is sent.
             peopleService.prepareParameter(key, value, "increment")?.let { parameter ->
-                cursor.increment(parameter.key, parameter.peopleParameter)
+                service.increment(parameter.key, parameter.peopleParameter)
             }
         }
     }

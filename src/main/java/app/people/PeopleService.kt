@@ -1,6 +1,6 @@
 package app.people
 
-import app.analytics.models.BooleanValue
+import app.analytics.models.DoubleValue
 import app.analytics.models.LongValue
 import app.analytics.models.ParamValue
 import app.analytics.models.ProfileField
@@ -67,7 +67,7 @@ internal class PeopleService {
 
     fun increment(key: String, value: LongValue) = QueueManager.runIncoming(IncrementTask(this, key, value))
 
-    fun increment(key: String, value: BooleanValue) = QueueManager.runIncoming(IncrementEnumTask(this, key, value))
+    fun increment(key: String, value: DoubleValue) = QueueManager.runIncoming(IncrementDoubleTask(this, key, value))
 
     fun unset(keys: List<String>) = QueueManager.runIncoming(UnsetTask(this, keys))
 

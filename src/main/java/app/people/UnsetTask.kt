@@ -13,7 +13,7 @@ internal class UnsetTask(
      * Keys keep their order; reserved ones are replaced by their canonical spelling.
      */
     override fun invoke() {
-        peopleService.peopleService?.let { cursor ->
+        peopleService.peopleService?.let { service ->
             val result = mutableListOf<String>()
             keys.forEach {
                 // Matching is case-insensitive, so for example "EMAIL" and "email" both resolve to
@@ -28,7 +28,7 @@ internal class UnsetTask(
             }
             // Validation runs on the mapped keys, so reserved keys are checked by their canonical
             // names.
-            cursor.unset(PeopleValidatorRules.validateUnset("unset", result))
+            service.unset(PeopleValidatorRules.validateUnset("unset", result))
         } ?: Core.analyticsProxy.callNotInitializedMethodError("unset")
     }
 }

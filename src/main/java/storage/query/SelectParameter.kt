@@ -1,6 +1,6 @@
 package storage.query
 
 /**
- * Pairs a column name with the ColumnType applied to it.
+ * Pairs a column name with its ColumnType.
  */
 data class SelectParameter(val columnName: String, val columnType: ColumnType)

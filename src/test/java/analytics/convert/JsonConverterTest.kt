@@ -1,7 +1,7 @@
 package analytics.convert
 
 import app.analytics.models.BoolValue
-import app.analytics.models.BooleanValue
+import app.analytics.models.DoubleValue
 import app.analytics.models.GenderValue
 import app.analytics.models.LongValue
 import app.analytics.models.NullValue
@@ -27,7 +27,7 @@ class JsonConverterTest {
             "gender" to GenderValue(DTDGender.Female),
             "cheater" to BoolValue(true),
             "vip" to BoolValue(false),
-            "score" to BooleanValue(2.5),
+            "score" to DoubleValue(2.5),
             "email" to NullValue()
         )
         assertEquals(params, parseParams(params.toJsonArrayString()))

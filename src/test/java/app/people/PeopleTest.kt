@@ -1,7 +1,7 @@
 package app.people
 
 import app.analytics.models.BoolValue
-import app.analytics.models.BooleanValue
+import app.analytics.models.DoubleValue
 import app.analytics.models.GenderValue
 import app.analytics.models.LongValue
 import app.analytics.models.ParamValue
@@ -42,7 +42,7 @@ class PeopleTest {
         Sdk.start(stub)
         people.setValue("Name", StringValue("Ann"), "setName")
         people.setValue("age", LongValue(30), "setAge")
-        people.setValue("rating", BooleanValue(2.5), "setValue")
+        people.setValue("rating", DoubleValue(2.5), "setValue")
         people.setValue("gender", GenderValue(DTDGender.Female), "setGender")
         people.setValue("cheater", BoolValue(true), "setCheater")
         val expected = mapOf("name" to "Ann", "age" to "30", "rating" to "2.5", "gender" to "2", "cheater" to "true")
@@ -65,8 +65,8 @@ class PeopleTest {
         Sdk.start(stub)
         people.setValue("coins", LongValue(5), "setValue")
         people.increment("coins", LongValue(2))
-        people.increment("score", BooleanValue(1.25))
-        people.increment("score", BooleanValue(1.5))
+        people.increment("score", DoubleValue(1.25))
+        people.increment("score", DoubleValue(1.5))
         assertEquals(mapOf("coins" to "7", "score" to "2.75"), sentParameters())
     }
 
@@ -106,9 +106,9 @@ class PeopleTest {
         Validator.excluded = mapOf("pe" to listOf("key"))
         people.setValue("email", LongValue(1), "setEmail")
         people.setValue("gender", StringValue("Female"), "setGender")
-        people.setValue("age", BooleanValue(1.5), "setAge")
+        people.setValue("age", DoubleValue(1.5), "setAge")
         people.setValue("cheater", LongValue(1), "setCheater")
-        people.increment("Age", BooleanValue(1.0))
+        people.increment("Age", DoubleValue(1.0))
         people.increment("key", LongValue(1))
         people.setValue(" ", LongValue(1), "setValue")
         people.increment("coins", LongValue(1))

@@ -16,8 +16,8 @@ data class GenderValue(val value: DTDGender) : ParamValue()
 
 data class BoolValue(val value: Boolean) : ParamValue()
 
-/** Despite its name it holds a fractional number: parseParams and toDouble build it from Doubles. */
-data class BooleanValue(val value: Double) : ParamValue()
+/** A fractional number: parseParams and toDouble build it from Doubles. */
+data class DoubleValue(val value: Double) : ParamValue()
 
 /** An explicit null; every instance equals every other. */
 class NullValue : ParamValue() {

@@ -40,7 +40,7 @@ class PropertiesEvent(
                         is LongValue -> json.accumulate(key, value.value)
                         is GenderValue -> json.accumulate(key, value.value.value)
                         is BoolValue -> json.accumulate(key, value.value)
-                        is BooleanValue -> json.accumulate(key, value.value)
+                        is DoubleValue -> json.accumulate(key, value.value)
                         is NullValue -> json.accumulate(key, JSONObject.NULL)
                     }
                 }

@@ -3,7 +3,7 @@ package com.devtodev.analytics.internal.services
 import analytics.convert.parseParams
 import analytics.convert.toDouble
 import analytics.convert.toLong
-import app.analytics.models.BooleanValue
+import app.analytics.models.DoubleValue
 import app.analytics.models.LongValue
 import app.analytics.models.NullValue
 import app.analytics.models.ParamValue
@@ -34,9 +34,9 @@ internal class PeopleService(
 
     override fun increment(key: String, value: ParamValue) = change { card, properties, keys ->
         val current = properties[key] ?: NullValue()
-        // A Double (BooleanValue) increment makes a Double; a Long one keeps a Long.
+        // A DoubleValue increment makes a Double; a Long one keeps a Long.
         properties[key] = when (value) {
-            is BooleanValue -> BooleanValue(current.toDouble().value + value.value)
+            is DoubleValue -> DoubleValue(current.toDouble().value + value.value)
             else -> LongValue(current.toLong().value + value.toLong().value)
         }
         keys += key

@@ -50,20 +50,18 @@ internal class ReportService(
         }
     }
 
-    // AppInfo's fields are named otherwise than the json keys appInfoToJson writes them under;
-    // each is filled with the value of its json key.
     private fun appInfo(events: List<String>): AppInfo {
         val application = collector.applicationData.value
         return AppInfo(
             language = collector.deviceConstants.value.language,
-            bundleId = application.appVersion,
-            advertisingId = application.buildNumber.toString(),
+            appVersion = application.appVersion,
+            appBuildVersion = application.buildNumber.toString(),
             sdkVersion = application.sdkVersion,
-            installTime = application.sdkCodeVersion,
-            buildNumber = application.packageName,
-            storeId = application.engine,
+            sdkCodeVersion = application.sdkCodeVersion,
+            bundle = application.packageName,
+            engine = application.engine,
             installationSource = application.installer,
-            packages = events
+            events = events
         )
     }
 

@@ -1,23 +1,23 @@
 package app.people
 
-import app.analytics.models.BooleanValue
+import app.analytics.models.DoubleValue
 import com.devtodev.analytics.internal.core.Core
 
-/** Increments a profile value by a [BooleanValue]. */
-internal class IncrementEnumTask(
+/** Increments a profile value by a [DoubleValue]. */
+internal class IncrementDoubleTask(
     private val peopleService: PeopleService,
     private val key: String,
-    private val value: BooleanValue
+    private val value: DoubleValue
 ) : () -> Unit {
     override fun invoke() {
         // Read once, so the null check and the increment use the same instance.
-        val cursor = peopleService.peopleService
-        if (cursor == null) {
+        val service = peopleService.peopleService
+        if (service == null) {
             // Reported as "increment", the same name the LongValue variant uses.
             Core.analyticsProxy.callNotInitializedMethodError("increment")
         } else {
             peopleService.prepareParameter(key, value, "increment")?.let { parameter ->
-                cursor.increment(parameter.key, parameter.peopleParameter)
+                service.increment(parameter.key, parameter.peopleParameter)
             }
         }
     }
